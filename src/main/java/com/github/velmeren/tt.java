@@ -1,0 +1,7 @@
+package com.github.velmeren;
+
+/**
+ * Declares no fields, constructors or methods, so it holds no state.
+ */
+public class tt {
+}
