@@ -172,8 +172,6 @@ public class TomcatBootstrap extends AbstractLifeCycle {
         // threadPool
         service.addExecutor(defaultThreadExecutor);
 
-        tomcatServer.setConnector(new Connector("HTTP/1.1"));
-
         // prepare connectors
         initDefaultConnector(service, defaultThreadExecutor, /*bindAddress*/null);
     }
