@@ -56,6 +56,7 @@ public class ExampleWebappTest {
 	public void uploadStoresAGoodFileAndAnswersErrors() {
 		assertEquals("note.txt: hello", upload(file("note.txt", "hello")));
 		assertEquals("[{\"field\":\"file\",\"message\":\"only .txt files\"}]", upload(file("note.exe", "hello")));
+		assertEquals("[{\"field\":\"file\",\"message\":\"a file is required\"}]", upload(file("empty.txt", "")));
 		// a text field of that name, as the editor sees it: no file
 		assertEquals("[{\"field\":\"file\",\"message\":\"a file is required\"}]", upload(""));
 	}

@@ -27,7 +27,7 @@ public abstract class MultipartFileUtils {
 		public MultipartFileValidation rejectIfEmpty(MultipartFile attach,
 				String field, String message) {
 			Assert.notNull(errors, "Errors object must not be null");
-			if (attach == null) {
+			if (attach == null || attach.isEmpty()) {
 				errors.add(new ErrorWrapper(field, message));
 			}
 			return this;
