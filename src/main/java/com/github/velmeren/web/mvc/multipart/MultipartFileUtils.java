@@ -94,6 +94,7 @@ public abstract class MultipartFileUtils {
 		try {
 			attach.transferTo(dest);
 		} catch (IllegalStateException | IOException e) {
+			throw new IllegalStateException("Cannot store the upload in " + dest, e);
 		}
 		return dest;
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -20,5 +21,15 @@ public class MultipartFileUtilsTest {
 			stored.delete();
 		}
 		assertNull(MultipartFileUtils.getAttachFile(null));
+	}
+
+	@Test(expected = IllegalStateException.class)
+	public void failedTransferThrows() {
+		MultipartFileUtils.getAttachFile(new MockMultipartFile("file", "a.txt", "text/plain", "hello".getBytes()) {
+			@Override
+			public void transferTo(File dest) throws IOException {
+				throw new IOException("disk full");
+			}
+		});
 	}
 }
