@@ -132,7 +132,7 @@ public class TomcatBootstrap extends AbstractLifeCycle {
             // finally then calls stop.
             this.tomcatServer.getServer().await();
         } catch (Throwable e) {
-            System.exit(0);
+            throw e;
         } finally {
             this.stop();
         }

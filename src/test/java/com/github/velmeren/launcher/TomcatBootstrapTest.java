@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 
+import org.apache.catalina.LifecycleException;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -32,7 +33,7 @@ public class TomcatBootstrapTest {
 	}
 
 	@Test
-	public void busyPortMakesStartThrow() throws Exception {
+	public void startThrowsOnABusyPortOrAFailedWebapp() throws Exception {
 		try (ServerSocket busy = new ServerSocket(0)) {
 			System.setProperty(TomcatBootstrap.PARAM_WEBAPP_PORT, String.valueOf(busy.getLocalPort()));
 			TomcatBootstrap server = new TomcatBootstrap();
@@ -43,5 +44,17 @@ public class TomcatBootstrapTest {
 			}
 			assertFalse(server.isRunning());
 		}
+
+		System.setProperty(TomcatBootstrap.PARAM_WEBAPP_LOCATION, folder.newFolder().getPath());
+		System.setProperty(TomcatBootstrap.PARAM_WEB_EXTRA_RESOURCE_PATHS, "/x=" + new File(folder.getRoot(), "missing"));
+		TomcatBootstrap server = new TomcatBootstrap();
+		try {
+			server.start();
+			fail("started a webapp that failed");
+		} catch (LifecycleException expected) {
+		} finally {
+			System.clearProperty(TomcatBootstrap.PARAM_WEB_EXTRA_RESOURCE_PATHS);
+		}
+		assertFalse(server.isRunning());
 	}
 }
