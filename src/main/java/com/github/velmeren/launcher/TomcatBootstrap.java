@@ -4,6 +4,7 @@ import com.github.velmeren.util.component.AbstractLifeCycle;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.ServerSocket;
@@ -78,10 +79,10 @@ public class TomcatBootstrap extends AbstractLifeCycle {
 
     protected TomcatBootstrap() throws Exception {
         tomcatConfigs = new Properties();
-        try {
-            // A missing file gives a null stream, so load fails into the catch below and the
-            // properties stay empty.
-            tomcatConfigs.load(TomcatBootstrap.class.getResourceAsStream("/tomcat.properties"));
+        // A missing file gives a null stream, so load fails into the catch below and the
+        // properties stay empty.
+        try (InputStream in = TomcatBootstrap.class.getResourceAsStream("/tomcat.properties")) {
+            tomcatConfigs.load(in);
         } catch (Exception e) {
             // tomcat.properties is optional; system properties and defaults apply
         }
