@@ -132,8 +132,6 @@ public class TomcatBootstrap extends AbstractLifeCycle {
             // await blocks while Tomcat runs, so doStart returns only after it stops waiting; the
             // finally then calls stop.
             this.tomcatServer.getServer().await();
-        } catch (Throwable e) {
-            throw e;
         } finally {
             this.stop();
         }
