@@ -39,7 +39,7 @@ public class PagerMethodArgumentResolver implements
 		} catch (Exception e) {
 			// NOP
 		}
-		return new Pager(Integer.valueOf(first), Integer.valueOf(max));
+		return new Pager(first, max);
 	}
 
 }
