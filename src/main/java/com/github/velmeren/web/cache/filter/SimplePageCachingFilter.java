@@ -48,8 +48,7 @@ public class SimplePageCachingFilter extends net.sf.ehcache.constructs.web.filte
         stringBuffer
                 .append(httpRequest.getMethod()).append(httpRequest.getRequestURI())
                 .append("?").append(httpRequest.getQueryString());
-        final String key = stringBuffer.toString();
-        return key;
+        return stringBuffer.toString();
     }
 
     public void setCacheManager(CacheManager cacheManager) {
