@@ -40,14 +40,14 @@ public abstract class MultipartFileUtils {
 				return this;
 			}
 			String name = attach.getOriginalFilename();
-			boolean v = false;
+			boolean matched = false;
 			for (String suffix : suffixs) {
 				if (StringUtils.endsWithIgnoreCase(name, suffix)) {
-					v = true;
+					matched = true;
 					break;
 				}
 			}
-			if (!v) {
+			if (!matched) {
 				errors.add(new ErrorWrapper(field, message));
 			}
 			return this;
