@@ -22,11 +22,11 @@ import javax.servlet.ServletException;
 
 import org.apache.catalina.Host;
 import org.apache.catalina.LifecycleState;
+import org.apache.catalina.Service;
 import org.apache.catalina.WebResourceRoot;
 import org.apache.catalina.connector.Connector;
 import org.apache.catalina.core.StandardContext;
 import org.apache.catalina.core.StandardEngine;
-import org.apache.catalina.core.StandardService;
 import org.apache.catalina.core.StandardThreadExecutor;
 import org.apache.catalina.session.StandardManager;
 import org.apache.catalina.startup.Tomcat;
@@ -157,7 +157,7 @@ public class TomcatBootstrap extends AbstractLifeCycle {
     }
 
     protected void initConnectors() throws IOException, SocketException {
-        StandardService service = (StandardService) tomcatServer.getService();
+        Service service = tomcatServer.getService();
 
         // prepare thread pool
         defaultThreadExecutor = new StandardThreadExecutor();
@@ -226,7 +226,7 @@ public class TomcatBootstrap extends AbstractLifeCycle {
         ((StandardEngine) tomcatServer.getEngine()).addValve(al);
     }
 
-    private void initDefaultConnector(StandardService service, StandardThreadExecutor executor,
+    private void initDefaultConnector(Service service, StandardThreadExecutor executor,
                                       InetAddress loopbackAddress) {
         listenPort = 0;
         Connector connector = new Connector("HTTP/1.1");
