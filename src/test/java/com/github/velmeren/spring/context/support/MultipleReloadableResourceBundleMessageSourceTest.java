@@ -16,9 +16,8 @@ public class MultipleReloadableResourceBundleMessageSourceTest {
 
 	@Test
 	public void takesPropertiesBeforeXmlAndXmlWhenThereAreNoProperties() {
-		// msgs/p holds messages.properties, msgs/x only messages.xml
 		assertEquals("properties", source("classpath*:msgs/*/messages"));
-		assertEquals("xml", source("classpath*:msgs/x/messages"));
+		assertEquals("xml", source("classpath*:msgs/xml/messages"));
 		assertEquals("none", source("classpath*:msgs/none/messages"));
 	}
 }
